@@ -1,0 +1,5 @@
+// Stand-in for the ExoPlayer r2 API (no decoding): only a parameter type.
+package com.google.android.exoplayer2.decoder;
+
+public final class DecoderCounters {
+}

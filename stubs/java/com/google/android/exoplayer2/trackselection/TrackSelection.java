@@ -1,0 +1,7 @@
+// Stand-in for the ExoPlayer r2 API (no decoding).
+package com.google.android.exoplayer2.trackselection;
+
+public interface TrackSelection {
+    interface Factory {
+    }
+}

@@ -1,0 +1,5 @@
+// Stand-in for the ExoPlayer r2 API (no decoding): only constructed.
+package com.google.android.exoplayer2.upstream;
+
+public final class DefaultBandwidthMeter implements BandwidthMeter {
+}

@@ -1,0 +1,19 @@
+// Stand-in for the YouTube Android Player API's YouTubeIntents (only isYouTubeInstalled).
+package com.google.android.youtube.player;
+
+import android.content.Context;
+import android.content.pm.PackageManager;
+
+public final class YouTubeIntents {
+
+    private static final String YOUTUBE_PACKAGE = "com.google.android.youtube";
+
+    public static boolean isYouTubeInstalled(Context context) {
+        try {
+            context.getPackageManager().getPackageInfo(YOUTUBE_PACKAGE, 0);
+            return true;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
+    }
+}
