@@ -32,11 +32,10 @@ import org.json.JSONObject;
 public class ServerLogHelper implements Runnable {
 
     /**
-     * Keys sent as the player_action value. ACTION_PLAY uses a space where the others use an
-     * underscore, so the server sees that exact string.
+     * Keys sent as the player_action value.
      */
     public enum PlayAction {
-        ACTION_PLAY("action play"),
+        ACTION_PLAY("action_play"),
         ACTION_STOP("action_stop"),
         ACTION_PAUSE("action_pause"),
         ACTION_RESUME("action_resume"),
@@ -67,10 +66,7 @@ public class ServerLogHelper implements Runnable {
     private static final String STREAMER_PLAYER_ACTION = "streamer_player_action";
     private static final String MIN_BUFFER_KEY = "min_buffer_ms";
     private static final String MAX_BUFFER_KEY = "max_buffer_ms";
-    /**
-     * The key ends with a trailing space, which is part of the JSON field name sent.
-     */
-    private static final String DURATION_FOR_PLAYBACK_KEY = "duration_for_playback_ms ";
+    private static final String DURATION_FOR_PLAYBACK_KEY = "duration_for_playback_ms";
     private static final String DURATION_FOR_PLAYBACK_AFTER_REBOFFER_KEY = "duration_for_playback_after_rebuffer_ms";
     private static final String SHOW_SONG_NAME_KEY = "show_song_name";
     private static final String IS_LIVE_KEY = "is_live";
@@ -121,9 +117,8 @@ public class ServerLogHelper implements Runnable {
 
     public void start() {
         if (isAvailable) {
-            // Delay 0, and run() calls start() again, so the single scheduler thread polls
-            // continuously with no pause between passes.
-            handler.schedule(this, 0, TimeUnit.MILLISECONDS);
+            // run() calls start() again, so the single scheduler thread polls once a second.
+            handler.schedule(this, 1, TimeUnit.SECONDS);
         }
     }
 
