@@ -56,6 +56,16 @@ public class RatingDialog  extends DialogFragment implements RatingPresenter.Rat
             parentActivity.startActivity(intent);
     }
 
+    /**
+     * The DialogFragment takes over its dialog's cancel listener, so the cancel goes on to the
+     * presenter here.
+     */
+    @Override
+    public void onCancel(DialogInterface dialog) {
+        super.onCancel(dialog);
+        ratingPresenter.onCancel(dialog);
+    }
+
     public boolean canShowRatingDialog(){
         return ratingPresenter.canShowDialog();
     }
