@@ -156,9 +156,9 @@ public class VideosListAdapter extends RecyclerView.Adapter<VideosListAdapter.Vi
                 // A post with a null title throws here, outside the try block, and the whole
                 // search stops.
                 String title = p.getTitle().replaceFirst(NON_ALPHABET_PREFIX_REGEX, "");
-                // Titles not longer than the filter are skipped before the contains check
+                // Titles shorter than the filter are skipped before the contains check
                 try {
-                    if (title.length() > filter.length()) {
+                    if (title.length() >= filter.length()) {
                         if (title.toLowerCase().contains(filter.toLowerCase())) {
                             podcasts.add(p);
                         }

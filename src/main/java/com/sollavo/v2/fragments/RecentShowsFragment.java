@@ -180,6 +180,7 @@ public class RecentShowsFragment extends BaseFragment {
             listView = (RecyclerView) view.findViewById(R.id.listView);
             listView.setLayoutManager(new LinearLayoutManager(viewPager.getContext()));
             listView.setAdapter(listAdapter);
+            ((SwipeRefreshLayout) view.findViewById(R.id.swipeRefresh)).setOnRefreshListener(this);
 
             TextView emptyView = (TextView) view.findViewById(R.id.emptyView);
             emptyView.setText(LocaleUtils.getInstance().getString(R.string.recent_shows_not_found));
@@ -203,6 +204,7 @@ public class RecentShowsFragment extends BaseFragment {
                 // has left visible.
                 boolean noNeedToShowProgress = _videos != null && _videos.size() > 0;
                 i.view.findViewById(R.id.emptyView).setVisibility(noNeedToShowProgress ? View.GONE : View.VISIBLE);
+                ((SwipeRefreshLayout) i.view.findViewById(R.id.swipeRefresh)).setRefreshing(refreshing);
             }
         }
 
@@ -321,7 +323,7 @@ public class RecentShowsFragment extends BaseFragment {
                     String title = p.getTitle().replaceFirst(NON_ALPHABET_PREFIX_REGEX, "");
                     // Titles shorter than the filter are skipped before the contains check
                     try {
-                        // Unlike the other adapter, this check uses >=, so a title exactly as long
+                        // As in the other adapter, this check uses >=, so a title exactly as long
                         // as the filter can still match.
                         if (title.length() >= filter.length()) {
                             if (title.toLowerCase().contains(filter.toLowerCase())) {
@@ -377,39 +379,5 @@ public class RecentShowsFragment extends BaseFragment {
             }
         }
 
-    }
-
-    protected void onPostClicked(PostModel postModel, View animatedView) {
-        // Videos open in the YouTube player when the YouTube app is installed, and in a web view
-        // otherwise. Other posts open the expanded player and start playing their show.
-        if (postModel.getType() == PostModel.Type.VIDEO) {
-
-            // Stop background playback before opening the video
-            PlaybackServiceHelper.stop(getActivity().getApplicationContext());
-
-            if (YouTubeIntents.isYouTubeInstalled(getActivity())) {
-
-                Intent intent = ExpandedPlayerActivity.getVideoIntent(getActivity(), postModel.getClickURL(), postModel.getTitle(), postModel.getSummary(), false, false, false);
-                ((PlayerBaseActivity) getActivity()).startActivity(intent, null, true, false, false);
-
-            } else {
-                Intent intent = WebActivity.getWebActivityIntent(getActivity(), postModel.getClickURL(), null, false, false, false);
-                ((PlayerBaseActivity) getActivity()).startActivity(intent, null, true, false, false);
-            }
-        } else {
-
-            Intent i = new Intent(getActivity(), ExpandedPlayerActivity.class);
-            i.putExtra("com.sollavo.activities.expanded.AUTOPLAY", true);
-            i.putExtra("com.sollavo.activities.expanded.FROMDEEPLINK", false);
-            i.putExtra("com.sollavo.activities.expanded.CAN_BE_USED_AS_HOME", false);
-            i.putExtra("com.sollavo.activities.expanded.SHOW_MODEL_KEY", postModel.getShow());
-            i.putExtra("continuousPlay", postModel.isContinuousPlay());
-            i.putExtra("source", getPageSourceValue());
-            // The page source is saved as the last selected source, and it is also sent along with
-            // the intent.
-            PreferenceSettings.getInstance().setLastSelectedSources(getPageSourceValue());
-            ((PlayerBaseActivity) getActivity()).startActivity(i, null, true, false, false);
-            getActivity().overridePendingTransition(R.anim.push_up, R.anim.hold);
-        }
     }
 }
