@@ -1,5 +1,6 @@
 package com.sollavo.core.models;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -23,7 +24,14 @@ public class ListStationModel extends Model {
         return json.optString("wls");
     }
 
+    /**
+     * A station plays as a live show: its own JSON (id, title, stream) marked live.
+     */
     public ShowModel getShow() {
-        return new ShowModel(json);
+        try {
+            return new ShowModel(new JSONObject(json.toString()).put("live", true));
+        } catch (JSONException e) {
+            throw new IllegalArgumentException(e);
+        }
     }
 }

@@ -13,7 +13,6 @@ import com.sollavo.core.models.ListModel;
 import com.sollavo.core.models.ListStationModel;
 import com.sollavo.core.models.Model;
 import com.sollavo.core.models.PageModel;
-import com.sollavo.core.models.ShowModel;
 import com.sollavo.core.requests.GenericListRequest;
 import com.sollavo.core.requests.ModelRequest;
 import com.sollavo.core.utils.Logger;
@@ -23,9 +22,6 @@ import com.sollavo.v2.activities.PlayerBaseActivity;
 import com.sollavo.v2.adapter.BrowseListAdapterV2;
 import com.sollavo.v2.common.PreferenceSettings;
 import com.bralevio.v2.rc.R;
-
-import org.json.JSONException;
-import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -111,19 +107,8 @@ public class BrowseFragment extends BaseFragment implements BrowseListAdapterV2.
         PreferenceSettings.getInstance().addRecentStation((ListStationModel) station);
         Intent i = new Intent(getActivity(), ExpandedPlayerActivity.class);
         i.putExtra(ExpandedPlayerActivity.AUTOPLAY, true);
-        i.putExtra(ExpandedPlayerActivity.SHOW_MODEL_KEY, liveShow(station));
+        i.putExtra(ExpandedPlayerActivity.SHOW_MODEL_KEY, ((ListStationModel) station).getShow());
         i.putExtra("source", getPageSourceValue());
         ((PlayerBaseActivity) getActivity()).startActivity(i, null, true, false, false);
-    }
-
-    /**
-     * A station plays as a live show: its own JSON (id, title, stream) marked live.
-     */
-    private static ShowModel liveShow(Model station) {
-        try {
-            return new ShowModel(new JSONObject(station.toString()).put("live", true));
-        } catch (JSONException e) {
-            throw new IllegalArgumentException(e);
-        }
     }
 }
