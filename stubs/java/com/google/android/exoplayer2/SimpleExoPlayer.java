@@ -26,6 +26,8 @@ public class SimpleExoPlayer implements ExoPlayer {
     private long positionMs;
     private long positionTimeMs;
     private Load load;
+    private boolean loaded;
+    private final Runnable endCheck = this::checkEnd;
 
     public void addListener(EventListener listener) {
         listeners.add(listener);
@@ -87,6 +89,11 @@ public class SimpleExoPlayer implements ExoPlayer {
     }
 
     public void seekTo(long positionMs) {
+        anchor(positionMs);
+        checkEnd();
+    }
+
+    private void anchor(long positionMs) {
         this.positionMs = positionMs;
         positionTimeMs = SystemClock.elapsedRealtime();
     }
@@ -94,7 +101,7 @@ public class SimpleExoPlayer implements ExoPlayer {
     public void prepare(MediaSource source, boolean resetPosition, boolean resetState) {
         cancelLoad();
         if (resetPosition) {
-            seekTo(0);
+            anchor(0);
         }
         timeline = null;
         durationMs = C.TIME_UNSET;
@@ -113,6 +120,7 @@ public class SimpleExoPlayer implements ExoPlayer {
     }
 
     private void cancelLoad() {
+        loaded = false;
         if (load != null) {
             load.canceled = true;
             try {
@@ -130,11 +138,26 @@ public class SimpleExoPlayer implements ExoPlayer {
     }
 
     private void change(boolean playWhenReady, int state) {
-        seekTo(getCurrentPosition());
+        anchor(getCurrentPosition());
         this.playWhenReady = playWhenReady;
         this.state = state;
         for (EventListener listener : listeners) {
             listener.onPlayerStateChanged(playWhenReady, state);
+        }
+        checkEnd();
+    }
+
+    /** Once the bytes are read: ends when the play position reaches the duration, or at once with no duration. */
+    private void checkEnd() {
+        handler.removeCallbacks(endCheck);
+        if (!loaded || state != STATE_READY) {
+            return;
+        }
+        long left = durationMs == C.TIME_UNSET ? 0 : durationMs - getCurrentPosition();
+        if (left <= 0) {
+            setState(STATE_ENDED);
+        } else if (playWhenReady) {
+            handler.postDelayed(endCheck, left);
         }
     }
 
@@ -169,7 +192,10 @@ public class SimpleExoPlayer implements ExoPlayer {
                         });
                     }
                 }
-                post(() -> setState(STATE_ENDED));
+                post(() -> {
+                    loaded = true;
+                    checkEnd();
+                });
             } catch (IOException e) {
                 if (!canceled) {
                     source.onLoadError(dataSpec, e);

@@ -80,7 +80,7 @@ public class ExpandedPlayerActivity extends PlayerBaseActivity implements Videos
         PlaybackService.setStateListener(this);
         PlaybackService service = PlaybackService.getInstance();
         if (service != null && service.getPlayer() != null) {
-            onStateChanged(service.getPlayer().getState());
+            showState(service.getPlayer().getState());
         }
     }
 
@@ -90,11 +90,18 @@ public class ExpandedPlayerActivity extends PlayerBaseActivity implements Videos
         super.onPause();
     }
 
-    @Override
-    public void onStateChanged(PlayerWrapper.State newState) {
+    private void showState(PlayerWrapper.State newState) {
         state = newState;
         stateView.setText(state.name());
         playPauseButton.setText(state == PlayerWrapper.State.STARTED ? R.string.player_pause : R.string.player_play);
+    }
+
+    /**
+     * A change that the service reports while the player is shown; a finished show goes on with the next post.
+     */
+    @Override
+    public void onStateChanged(PlayerWrapper.State newState) {
+        showState(newState);
         if (state == PlayerWrapper.State.PLAYBACK_COMPLETE && continuousPlay && FullPlayerUtils.getInstance().getPosts() != null) {
             List<PostModel> posts = FullPlayerUtils.getInstance().getPosts().getPosts();
             for (int i = 0; i + 1 < posts.size(); i++) {

@@ -83,15 +83,24 @@ public class PlaybackTest {
         File file = new File(app.getFilesDir(), "downloads/b");
         file.getParentFile().mkdirs();
         Files.write(file.toPath(), new byte[4000]);
+        // another show had finished (4000 bytes: 250 ms) before the continuousPlay post is tapped
+        Files.write(new File(file.getParentFile(), "c").toPath(), new byte[4000]);
+        PlaybackServiceHelper.play(app, show("c", URL + "media/none.mp3", false));
+        waitFor(() -> service.getPlayer() != null && service.getPlayer().getState() == PlayerWrapper.State.STARTED);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+        waitFor(() -> service.getPlayer().getState() == PlayerWrapper.State.PLAYBACK_COMPLETE);
 
         ExpandedPlayerActivity activity = Robolectric.buildActivity(ExpandedPlayerActivity.class, new Intent(app, ExpandedPlayerActivity.class)
                 .putExtra("com.sollavo.activities.expanded.AUTOPLAY", true)
                 .putExtra("com.sollavo.activities.expanded.SHOW_MODEL_KEY", downloaded)
                 .putExtra("continuousPlay", true).putExtra("source", "RECENTSHOWS")).setup().get();
         TextView state = (TextView) activity.findViewById(R.id.player_state);
+        assertEquals("b", ((TextView) activity.findViewById(R.id.player_title)).getText().toString());
         waitFor(() -> service.getPlayer() != null);
         PlayerWrapper player = service.getPlayer();
         assertEquals(file.getPath(), player.getDataSource());
+        waitFor(() -> "STARTED".equals(state.getText().toString()));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
         // the downloaded show ends, continuous play goes on with the next post through changePlayedUrl
         waitFor(() -> "STARTED".equals(state.getText().toString()) && (URL + "hold").equals(player.getDataSource()));
         assertSame(player, service.getPlayer());
