@@ -23,6 +23,7 @@ import com.bralevio.v2.rc.R;
  * text to the page and asks for a rating when it is time.
  */
 public class MainActivity extends PlayerBaseActivity implements SearchView.OnQueryTextListener {
+    private SearchView searchView;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -41,6 +42,7 @@ public class MainActivity extends PlayerBaseActivity implements SearchView.OnQue
      * Shows the page; with addToBackStack the back key returns to the page shown before.
      */
     public void showPage(BaseFragment page, boolean addToBackStack) {
+        page.setParentSearchView(searchView);
         android.support.v4.app.FragmentTransaction transaction = getSupportFragmentManager().beginTransaction()
                 .replace(R.id.page_container, page);
         if (addToBackStack) {
@@ -56,10 +58,13 @@ public class MainActivity extends PlayerBaseActivity implements SearchView.OnQue
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.main, menu);
-        SearchView searchView = (SearchView) MenuItemCompat.getActionView(menu.findItem(R.id.action_search));
+        searchView = (SearchView) MenuItemCompat.getActionView(menu.findItem(R.id.action_search));
         SearchManager searchManager = (SearchManager) getSystemService(Context.SEARCH_SERVICE);
         searchView.setSearchableInfo(searchManager.getSearchableInfo(getComponentName()));
         searchView.setOnQueryTextListener(this);
+        if (getPage() != null) {
+            getPage().setParentSearchView(searchView);
+        }
         return super.onCreateOptionsMenu(menu);
     }
 

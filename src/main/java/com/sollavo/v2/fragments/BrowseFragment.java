@@ -82,6 +82,12 @@ public class BrowseFragment extends BaseFragment implements BrowseListAdapterV2.
         }
     }
 
+    @Override
+    public void onResume() {
+        super.onResume();
+        adapter.notifyDataSetChanged();
+    }
+
     private void show(List<Model> models) {
         items.clear();
         items.addAll(models);

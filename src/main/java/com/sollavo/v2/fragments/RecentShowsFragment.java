@@ -76,8 +76,8 @@ public class RecentShowsFragment extends BaseFragment {
             if (_videos == null) {
                 _videos = new ArrayList<>();
             } else {
-                // The list is cleared in place, and this list object is also the one the adapter
-                // shows, so the adapter's data changes right away.
+                // The list is cleared in place; this list object is also the one the adapter
+                // shows, and the adapter is told of the change below.
                 _videos.clear();
             }
             for (PostModel post : fullPosts) {
@@ -89,8 +89,9 @@ public class RecentShowsFragment extends BaseFragment {
             // When online, the list is replaced with the stored list itself, not a copy of it.
             _videos = PreferenceSettings.getInstance().getRecentPosts();
         }
+        // The adapter is told of the new list whether or not posts remain, so no old rows stay.
+        mPagerAdapter.update();
         if (_videos != null && _videos.size() > 0) {
-            mPagerAdapter.update();
             // A search query still in the search view is applied again after reloading, so a
             // refresh keeps the current filter.
             if (isAdded() && getActivity() != null && searchView != null && !TextUtils.isEmpty(searchView.getQuery().toString())) {
@@ -137,7 +138,7 @@ public class RecentShowsFragment extends BaseFragment {
 
     @Override
     public void setParentSearchView(SearchView view) {
-        //not used
+        searchView = view;
     }
 
     @Override

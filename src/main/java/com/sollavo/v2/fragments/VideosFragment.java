@@ -110,6 +110,12 @@ public class VideosFragment extends BaseFragment {
     }
 
     @Override
+    public void onResume() {
+        super.onResume();
+        listView.getAdapter().notifyDataSetChanged();
+    }
+
+    @Override
     public PageModel.Type getDrawerItemType() {
         return PageModel.Type.PODCASTS;
     }

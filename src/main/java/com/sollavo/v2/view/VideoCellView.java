@@ -35,6 +35,9 @@ public class VideoCellView extends LinearLayout implements VideoCellPlayedAsync.
     public void configure(PostModel post) {
         title.setText(post.getTitle());
         summary.setText(post.getSummary());
+        if (post.getShow() == null) {
+            progress.setVisibility(GONE);
+        }
     }
 
     /**

@@ -26,6 +26,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
@@ -43,6 +44,7 @@ public class BrowseFeedTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
     private ApiServer server;
+    private ActivityController<MainActivity> controller;
     private MainActivity activity;
 
     @Before
@@ -137,6 +139,9 @@ public class BrowseFeedTest {
         assertEquals("m1", playedShow().getId());
         assertEquals("m1", PreferenceSettings.getInstance().readRecentList().get(0).getId());
         assertEquals("s1", PreferenceSettings.getInstance().readRecentList().get(1).getId());
+        controller.pause().stop().restart().resume();
+        idle();
+        assertEquals(2, strip("Recent").getAdapter().getItemCount());
     }
 
     @Test
@@ -166,7 +171,8 @@ public class BrowseFeedTest {
     }
 
     private void start() throws Exception {
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
         await(() -> row("Gone") != null && count("Gone").getVisibility() == View.GONE
                 && count("More").getText().toString().equals("2") && strip("Many").getAdapter() != null);
     }

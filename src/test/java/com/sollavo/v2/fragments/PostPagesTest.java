@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.speech.RecognizerIntent;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.SearchView;
 import android.view.View;
 import android.view.Window;
 import android.widget.ProgressBar;
@@ -37,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -62,6 +64,7 @@ public class PostPagesTest {
     private static final String EVENING = j("{'id':'p2','type':'AUDIO','title':'Evening News Today','show':{'id':'s2','stream':'http://localhost:8765/media/s2.mp3'}}");
     private static final String JAZZ = j("{'id':'p3','type':'VIDEO','title':'Jazz Hour','clickURL':'http://localhost:8765/media/jazz'}");
     private static ApiServer server;
+    private ActivityController<MainActivity> controller;
     private MainActivity activity;
 
     private static String j(String s) {
@@ -88,7 +91,8 @@ public class PostPagesTest {
             Uri uri = Uri.parse("http://localhost:8765/media/" + show + ".mp3");
             ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RuntimeEnvironment.getApplication(), uri), new ShadowMediaPlayer.MediaInfo(120000, 0));
         }
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
     }
 
     @Test
@@ -126,8 +130,10 @@ public class PostPagesTest {
 
     @Test
     public void rowShowsListenedProgress() throws Exception {
-        PlaybackDataStore.getInstance().savePosition(new PostModel(new JSONObject(MORNING)).getShow(), 30000);
         page(R.id.page_podcasts, 3);
+        // back from the player, where part of the show was heard
+        PlaybackDataStore.getInstance().savePosition(new PostModel(new JSONObject(MORNING)).getShow(), 30000);
+        controller.pause().resume();
         ProgressBar bar = (ProgressBar) list().getChildAt(0).findViewById(R.id.cellProgress);
         for (int i = 0; i < 100 && bar.getVisibility() != View.VISIBLE; i++) {
             idle();
@@ -147,9 +153,14 @@ public class PostPagesTest {
         for (int row : new int[]{0, 2, 1}) {
             list().getChildAt(row).performClick();
         }
+        PlaybackDataStore.getInstance().setFinished(new PostModel(new JSONObject(EVENING)).getShow(), true);
         assertEquals(asList("Evening News Today", "Jazz Hour", "Morning News Today"), page(R.id.page_recent_shows, 3));
-        activity.onQueryTextChange("jazz");
+        SearchView search = (SearchView) shadowOf(activity).getOptionsMenu().findItem(R.id.action_search).getActionView();
+        search.setQuery("jazz", false);
         assertEquals(asList("Jazz Hour"), titles(1));
+        // the row that showed the finished show's bar is reused for the video post
+        assertEquals(View.GONE, list().getChildAt(0).findViewById(R.id.cellProgress).getVisibility());
+        search.setQuery("news", false);
 
         PreferenceSettings.getInstance().addRecentPost(new PostModel(new JSONObject(MORNING)));
         for (int i = 0; i < 100 && SollavoDataStore.getInstance().getClientFeatures() == null; i++) {
@@ -158,7 +169,7 @@ public class PostPagesTest {
         SwipeRefreshLayout swipe = (SwipeRefreshLayout) activity.findViewById(R.id.swipeRefresh);
         swipe.setRefreshing(true);
         ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(swipe, "mListener")).onRefresh();
-        assertEquals(asList("Morning News Today", "Evening News Today", "Jazz Hour"), titles(3));
+        assertEquals(asList("Morning News Today", "Evening News Today"), titles(2));
         assertFalse(swipe.isRefreshing());
     }
 
@@ -173,6 +184,9 @@ public class PostPagesTest {
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, false, NetworkInfo.State.DISCONNECTED));
         assertEquals(asList("Morning News Today"), page(R.id.page_recent_shows, 1));
+        new File(downloads, "s1").delete();
+        controller.pause().resume();
+        assertEquals(asList(), titles(0));
     }
 
     @Test
