@@ -304,13 +304,13 @@ public class BrowseListAdapterV2 extends RecyclerViewAdapterBase {
                 } else {
                     GenericListRequest request = new GenericListRequest(listItem.getListID());
                     // The response can arrive after this holder has been recycled for another row.
-                    // It then updates whatever row the holder shows at that time.
+                    // It is then dropped, so it does not change the row the holder shows now.
                     request.setHandler(new ModelRequest.ResponseHandler() {
                         @Override
                         public void onSuccess(ModelRequest request, Model response) {
                             // Responses that are not GenericListModel are ignored. The loader then
                             // stays in its current state.
-                            if (request instanceof GenericListRequest) {
+                            if (request instanceof GenericListRequest && currentModel == listItem) {
                                 if (response instanceof GenericListModel) {
                                     setupExpandedBrowse(view, (GenericListModel) response, listItem);
                                 }
@@ -319,7 +319,10 @@ public class BrowseListAdapterV2 extends RecyclerViewAdapterBase {
 
                         @Override
                         public void onFailure(ModelRequest request, Throwable error, String response) {
-                            childrenCount.setVisibility(View.GONE);
+                            if (currentModel == listItem) {
+                                childrenCount.setVisibility(View.GONE);
+                                loadingIndicator.setVisibility(View.GONE);
+                            }
                         }
                     });
                     // Sending request:
@@ -360,8 +363,8 @@ public class BrowseListAdapterV2 extends RecyclerViewAdapterBase {
                 container.setVisibility(View.VISIBLE);
                 childrenCount.setVisibility(View.GONE);
                 loadingIndicator.setVisibility(View.GONE);
-                // Bold is added on top of the current typeface and never removed, so a recycled
-                // view can stay bold in the collapsed path.
+                // Bold is added on top of the current typeface; the collapsed path below sets the
+                // caption back to normal.
                 caption.setTypeface(caption.getTypeface(), Typeface.BOLD);
                 seeAll.setText(LocaleUtils.getInstance().getString(R.string.see_all_title));
                 seeAll.setVisibility(View.VISIBLE);
@@ -369,8 +372,9 @@ public class BrowseListAdapterV2 extends RecyclerViewAdapterBase {
                 seeAll.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        // Unlike the row click, this call has no null check on listener.
-                        listener.onAllClickListener(v);
+                        if (listener != null) {
+                            listener.onAllClickListener(v);
+                        }
                     }
                 });
             } else {
@@ -382,6 +386,7 @@ public class BrowseListAdapterV2 extends RecyclerViewAdapterBase {
                 childrenCount.setText(String.valueOf(model.getListItems().size()));
                 childrenCount.setVisibility(View.VISIBLE);
                 loadingIndicator.setVisibility(View.GONE);
+                caption.setTypeface(null, Typeface.NORMAL);
 
                 // We hide View dealing with expanded browsing items here
                 container.setVisibility(View.GONE);
@@ -493,7 +498,9 @@ public class BrowseListAdapterV2 extends RecyclerViewAdapterBase {
                 seeAll.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        listener.onAllClickListener(v);
+                        if (listener != null) {
+                            listener.onAllClickListener(v);
+                        }
                     }
                 });
             } else {

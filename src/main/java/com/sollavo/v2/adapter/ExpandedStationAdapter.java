@@ -73,9 +73,11 @@ public class ExpandedStationAdapter extends RecyclerView.Adapter {
             wrapperView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // clickListener is not null-checked, so a strip built with a null listener
-                    // throws on tap. Before the first station bind, stationItem is null.
-                    clickListener.onStationClickListener(stationItem);
+                    // A strip built with a null listener ignores taps. Before the first station
+                    // bind, stationItem is null.
+                    if (clickListener != null) {
+                        clickListener.onStationClickListener(stationItem);
+                    }
                 }
             });
         }

@@ -82,7 +82,7 @@ public class FeedAdapter extends RecyclerViewAdapterBase {
         feedCardView.getHeroView().getPlaylistImage().setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                if (event.getAction() == MotionEvent.ACTION_DOWN) {
+                if (event.getAction() == MotionEvent.ACTION_UP) {
                     int positionToPass = position;
                     try {
                         if (v.getTag() != null) {
@@ -96,8 +96,9 @@ public class FeedAdapter extends RecyclerViewAdapterBase {
                     if (mListener != null && positionToPass >= 0 && positionToPass < mDataSet.size())
                         mListener.onFeedItemClick(getItem(positionToPass), positionToPass);
                 }
-                // Returns false so the touch still goes on to the image's other handlers and the
-                // card.
+                // Fires when the finger lifts, so a scroll that starts on the image (which ends in
+                // a cancel) opens nothing. Returns false so the touch still goes on to the image,
+                // which takes the click, so the card does not open the post again.
                 return false;
             }
         });

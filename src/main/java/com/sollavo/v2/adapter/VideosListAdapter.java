@@ -118,9 +118,8 @@ public class VideosListAdapter extends RecyclerView.Adapter<VideosListAdapter.Vi
                     if (position < 0) {
                         position = VideosHolder.this.position;
                     }
-                    // Only an empty list is guarded here, so a saved position that is past the end
-                    // of a list shrunk by filtering will still throw.
-                    if (_sortedVideos.size() > 0) {
+                    // A saved position past the end of a list shrunk by filtering is ignored.
+                    if (position < _sortedVideos.size()) {
 
                         PostModel post = _sortedVideos.get(position);
                         AnalyticsHelper.reportOpenPostWithType(post.getType(), position);
@@ -168,9 +167,8 @@ public class VideosListAdapter extends RecyclerView.Adapter<VideosListAdapter.Vi
                 }
             }
         } else {
-            // An empty filter shows every post. This list is the same object _videos holds, so
-            // clearData on this adapter would also empty _videos.
-            podcasts = allPodcasts;
+            // An empty filter shows every post, in a copy, so clearData leaves _videos whole.
+            podcasts = new ArrayList<>(allPodcasts);
         }
         _sortedVideos = podcasts;
         notifyDataSetChanged();

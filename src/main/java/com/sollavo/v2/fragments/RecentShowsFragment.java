@@ -356,12 +356,13 @@ public class RecentShowsFragment extends BaseFragment {
                     @Override
                     public void onClick(View v) {
                         // While the adapter is being changed, the position saved at bind time is
-                        // used instead of the adapter position.
+                        // used instead of the adapter position, unless a search has shrunk the
+                        // list below it.
                         int position = getAdapterPosition();
                         if (position < 0) {
                             position = TimedVideosHolder.this.position;
                         }
-                        if (_sortedVideos.size() > 0) {
+                        if (position < _sortedVideos.size()) {
                             PostModel post = _sortedVideos.get(position);
                             AnalyticsHelper.reportOpenPostWithType(post.getType(), position);
                             onPostClicked(post, v);

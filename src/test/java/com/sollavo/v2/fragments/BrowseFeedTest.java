@@ -161,6 +161,11 @@ public class BrowseFeedTest {
         assertEquals("FEED", intent.getStringExtra("source"));
         assertEquals("p1", PreferenceSettings.getInstance().getRecentPosts().get(0).getId());
 
+        // a drag that starts on the playlist image scrolls and opens nothing
+        list().dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        list().dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 10, 200, 0));
+        list().dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 200, 0));
+        assertNull(shadowOf(activity).getNextStartedActivity());
         // a tap on the playlist image opens the post once
         View second = list().getChildAt(1);
         second.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
@@ -168,6 +173,44 @@ public class BrowseFeedTest {
         idle();
         assertEquals("show-p2", playedShow().getId());
         assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h470dp")
+    public void lateListAnswerLeavesReusedRowAlone() throws Exception {
+        AtomicInteger asked = new AtomicInteger(), answered = new AtomicInteger();
+        StringBuilder rows = new StringBuilder();
+        for (int i = 1; i <= 20; i++) {
+            String id = i <= 10 ? "a" + i : "b";
+            rows.append(i > 1 ? "," : "").append("{type:'list',id:'" + id + "',title:'" + (i <= 10 ? id : "b" + i) + "'}");
+            server.getHttpServer().createContext("/lists/a" + i, ex -> {
+                asked.incrementAndGet();
+                try {
+                    Thread.sleep(1000);
+                } catch (InterruptedException e) {
+                    return;
+                }
+                ex.sendResponseHeaders(200, 10);
+                ex.getResponseBody().write("{items:[]}".getBytes());
+                ex.close();
+                answered.incrementAndGet();
+            });
+        }
+        write("lists/b", "{items:[{type:'page',page:'RECENT'}]}");
+        write("lists/root", "{items:[" + rows + "]}");
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        await(() -> row("a1") != null);
+        // the rows scrolled away are reused for the b rows before the a lists answer
+        for (int i = 0; i < 40; i++) {
+            list().scrollBy(0, 100);
+        }
+        await(() -> row("b20") != null);
+        await(() -> asked.get() > 0 && answered.get() == asked.get());
+        Thread.sleep(100);
+        idle();
+        for (int i = 0; i < list().getChildCount(); i++) {
+            assertEquals("1", ((TextView) list().getChildAt(i).findViewById(R.id.children_count)).getText().toString());
+        }
     }
 
     private void start() throws Exception {

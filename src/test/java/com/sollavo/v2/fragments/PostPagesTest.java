@@ -157,6 +157,8 @@ public class PostPagesTest {
         assertEquals(asList("Evening News Today", "Jazz Hour", "Morning News Today"), page(R.id.page_recent_shows, 3));
         SearchView search = (SearchView) shadowOf(activity).getOptionsMenu().findItem(R.id.action_search).getActionView();
         search.setQuery("jazz", false);
+        // a tap before the shrunk list is laid out again, on a row past its end, opens nothing
+        list().getChildAt(2).performClick();
         assertEquals(asList("Jazz Hour"), titles(1));
         // the row that showed the finished show's bar is reused for the video post
         assertEquals(View.GONE, list().getChildAt(0).findViewById(R.id.cellProgress).getVisibility());
