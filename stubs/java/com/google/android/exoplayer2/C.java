@@ -2,7 +2,7 @@
 package com.google.android.exoplayer2;
 
 public final class C {
-    public static final long TIME_UNSET = -1;
+    public static final long TIME_UNSET = Long.MIN_VALUE + 1;
     public static final long LENGTH_UNSET = -1;
     public static final int TYPE_DASH = 0;
     public static final int TYPE_SS = 1;

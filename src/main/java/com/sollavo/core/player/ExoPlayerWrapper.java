@@ -110,10 +110,10 @@ public class ExoPlayerWrapper extends PlayerWrapper implements ExoPlayer.EventLi
 
    private Handler handler = new Handler();
    /**
-    * This watchdog runs once per TIME_INTERVAL while the player prepares or buffers. It re-creates
-    * the player once after a long stall. After a second stall, or a long error on a live show, it
-    * stops and releases the player. It stops re-posting itself whenever hasToContinue ends up
-    * false.
+    * This watchdog runs once per TIME_INTERVAL while the player prepares, buffers or has an
+    * error. It re-creates the player once after a long stall. After a second stall, or a long
+    * error on a live show, it stops and releases the player. It stops re-posting itself whenever
+    * hasToContinue ends up false.
     */
    private Runnable bufferingListener = new Runnable()
    {
@@ -306,7 +306,7 @@ public class ExoPlayerWrapper extends PlayerWrapper implements ExoPlayer.EventLi
 
       mainHandler = new Handler();
       // 1. Create a default TrackSelector
-      BandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
+      BandwidthMeter bandwidthMeter = BANDWIDTH_METER;
       TrackSelection.Factory videoTrackSelectionFactory = new AdaptiveTrackSelection.Factory(bandwidthMeter);
       trackSelector = new DefaultTrackSelector(videoTrackSelectionFactory);
       trackSelector.init(this);
@@ -655,7 +655,8 @@ public class ExoPlayerWrapper extends PlayerWrapper implements ExoPlayer.EventLi
       if (_player != null && EnumSet.of(State.PREPARED, State.STARTED, State.STOPPED, State.PAUSED, State.PLAYBACK_COMPLETE).contains(_currentState)) {
          int duration;
          try {
-            duration = (int)_player.getDuration();
+            // An unknown duration (C.TIME_UNSET) is reported as -1.
+            duration = _player.getDuration() == C.TIME_UNSET ? -1 : (int)_player.getDuration();
          } catch (Exception e) {
             return -1;
          }
@@ -690,7 +691,7 @@ public class ExoPlayerWrapper extends PlayerWrapper implements ExoPlayer.EventLi
 
    public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
       // Reaching READY clears the error flag and stops the watchdog. Stall detection is needed
-      // only until playback first becomes ready.
+      // only until playback first becomes ready; a later error posts the watchdog again.
       if (playbackState == ExoPlayer.STATE_READY) {
          if (playWhenReady) {
             setState(State.STARTED);
@@ -783,8 +784,13 @@ public class ExoPlayerWrapper extends PlayerWrapper implements ExoPlayer.EventLi
       }
 
       Logger.logE("ERROR: Exoplayer got an error " + e.getMessage());
-      // This flag makes the watchdog switch to the error countdown on its next tick.
+      // This flag makes the watchdog switch to the error countdown on its next tick. The watchdog
+      // stops at READY, so it is posted again here when it no longer runs.
       isError = true;
+      if (isKillListener && _player != null) {
+         isKillListener = false;
+         handler.postDelayed(bufferingListener, TIME_INTERVAL);
+      }
    }
 
    @Override

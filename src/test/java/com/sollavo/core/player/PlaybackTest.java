@@ -104,6 +104,7 @@ public class PlaybackTest {
         // the downloaded show ends, continuous play goes on with the next post through changePlayedUrl
         waitFor(() -> "STARTED".equals(state.getText().toString()) && (URL + "hold").equals(player.getDataSource()));
         assertSame(player, service.getPlayer());
+        assertEquals(-1, player.getDuration()); // a stream of unknown length
         assertTrue(PlaybackDataStore.getInstance().isFinished(downloaded));
         assertEquals("a", ((TextView) activity.findViewById(R.id.player_title)).getText().toString());
         RecyclerView posts = (RecyclerView) activity.findViewById(R.id.player_posts);
