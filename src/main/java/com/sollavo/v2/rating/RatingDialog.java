@@ -24,8 +24,7 @@ public class RatingDialog  extends DialogFragment implements RatingPresenter.Rat
     @NonNull
     @Override
     public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {
-        // The presenter builds and already shows the AlertDialog with the builder's show(), then
-        // this returns it as the fragment's dialog.
+        // The presenter builds the AlertDialog, and the fragment shows it as its own dialog.
         return ratingPresenter.createDialog(getContext());
     }
 

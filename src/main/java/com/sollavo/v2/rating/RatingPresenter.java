@@ -28,8 +28,8 @@ public class RatingPresenter implements DialogInterface.OnCancelListener, Dialog
                 .setNegativeButton(ratingModel.getNeverButtonTitle(), this)
                 .setNeutralButton(ratingModel.getLaterButtonTitle(), this)
                 .setOnCancelListener(this);
-        // show() makes the dialog visible here, before the caller receives it.
-        AlertDialog alertDialog = builder.show();
+        // The dialog is only built here; the caller shows it.
+        AlertDialog alertDialog = builder.create();
         return alertDialog;
     }
 
