@@ -28,16 +28,17 @@ public class VideoCellPlayedAsync extends AsyncTask<String, Void, Integer> {
     @Override
     protected Integer doInBackground(String... lUrl) {
         int duration = 0;
+        MediaPlayer mp = new MediaPlayer();
         try {
-            MediaPlayer mp = new MediaPlayer();
-            // The MediaPlayer is released only on success. Errors other than IOException, such as
-            // IllegalStateException, are not caught.
+            // The MediaPlayer is released whether or not the length was read. Errors other than
+            // IOException, such as IllegalStateException, are not caught.
             mp.setDataSource(listener.getExternalContext(), Uri.parse(lUrl[0]));
             mp.prepare();
             duration = mp.getDuration();
-            mp.release();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            mp.release();
         }
         return Integer.valueOf(duration);
     }

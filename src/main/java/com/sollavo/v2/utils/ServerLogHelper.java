@@ -89,7 +89,7 @@ public class ServerLogHelper implements Runnable {
 
     private ScheduledExecutorService handler;
     /**
-     * Filled by sendLog worker threads and drained by the scheduled loop without a common lock.
+     * Filled by sendLog worker threads and drained by the scheduled loop, both holding its lock.
      */
     private volatile ArrayList<JSONObject> delayedLogs;
     private JSONObject connectionParams;
@@ -126,13 +126,15 @@ public class ServerLogHelper implements Runnable {
     public void run() {
         if (isAvailable) {
             if (ConnectionListener.getInstatnce().checkConnection()) {
-                // Queued logs are flushed only once a connection is reported; clear() runs after
-                // the loop, so logs added during the flush may be lost.
+                // Queued logs are flushed only once a connection is reported; the list's lock keeps
+                // logs from being added during the flush.
                 if (delayedLogs != null && delayedLogs.size() > 0) {
-                    for (JSONObject log : delayedLogs) {
-                        sendRequestToServer(log);
+                    synchronized (delayedLogs) {
+                        for (JSONObject log : delayedLogs) {
+                            sendRequestToServer(log);
+                        }
+                        delayedLogs.clear();
                     }
-                    delayedLogs.clear();
                 }
             }
             start();
@@ -161,7 +163,7 @@ public class ServerLogHelper implements Runnable {
         return this;
     }
 
-    private synchronized void putConnectionParam(String key, Object value) {
+    private synchronized void putConnectionParam(JSONObject connectionParams, String key, Object value) {
         if (isAvailable) {
             try {
                 connectionParams.put(key, value);
@@ -242,7 +244,11 @@ public class ServerLogHelper implements Runnable {
         try {
             URL url = new URL("http://www.google.com");
             HttpURLConnection urlc = (HttpURLConnection) url.openConnection();
-            urlc.getContent();
+            try {
+                urlc.getContent();
+            } finally {
+                urlc.disconnect();
+            }
             return true;
         } catch (UnknownHostException e) {
             e.printStackTrace();
@@ -260,15 +266,14 @@ public class ServerLogHelper implements Runnable {
      * This param will add to every request in JSON object in string "connection"
      */
     private JSONObject getConnectionIfo() {
-        // A fresh object is assigned each call, replacing the shared field that concurrent senders
-        // may be reading.
-        connectionParams = new JSONObject();
+        // Each call fills its own object, so concurrent senders do not share one.
+        JSONObject connectionParams = new JSONObject();
         if (isAvailable) {
-            putConnectionParam(CONNECTION_TYPE_KEY, ConnectionListener.getInstatnce().getNetworkType(context));
-            putConnectionParam(CONNECTION_LEVEL_KEY, ConnectionListener.getInstatnce().getNetworkSignal());
-            putConnectionParam(IS_CONNECTED_KEY, ConnectionListener.getInstatnce().checkConnection());
+            putConnectionParam(connectionParams, CONNECTION_TYPE_KEY, ConnectionListener.getInstatnce().getNetworkType(context));
+            putConnectionParam(connectionParams, CONNECTION_LEVEL_KEY, ConnectionListener.getInstatnce().getNetworkSignal());
+            putConnectionParam(connectionParams, IS_CONNECTED_KEY, ConnectionListener.getInstatnce().checkConnection());
             // This network probe is why getConnectionIfo must stay off the main thread.
-            putConnectionParam(IS_INTERNET_EXISTS, checkInternetExists());
+            putConnectionParam(connectionParams, IS_INTERNET_EXISTS, checkInternetExists());
         }
         return connectionParams;
     }
@@ -303,7 +308,9 @@ public class ServerLogHelper implements Runnable {
                         // Offline logs are queued for run() to send later; online logs are sent
                         // right away.
                         if (!ConnectionListener.getInstatnce().checkConnection()) {
-                            delayedLogs.add(requestBody);
+                            synchronized (delayedLogs) {
+                                delayedLogs.add(requestBody);
+                            }
                         } else {
                             sendRequestToServer(requestBody);
                         }
