@@ -37,7 +37,6 @@ import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 import com.google.android.exoplayer2.trackselection.TrackSelection;
 import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
 import com.google.android.exoplayer2.trackselection.TrackSelector;
-import com.google.android.exoplayer2.upstream.BandwidthMeter;
 import com.google.android.exoplayer2.upstream.DataSource;
 import com.google.android.exoplayer2.upstream.DataSpec;
 import com.google.android.exoplayer2.upstream.DefaultAllocator;
@@ -87,7 +86,7 @@ public class ExoPlayerWrapper extends PlayerWrapper implements ExoPlayer.EventLi
    private static int MIN_PLAYABLE_DURATION_AFTER_REBUFFER = 1500;
 
    // in seconds, checked once per TIME_INTERVAL
-   private static int MIN_BUFFERING_TIME = (int) MIN_PLAYABLE_DURATION * 3 / 1000;
+   private static int MIN_BUFFERING_TIME = MIN_PLAYABLE_DURATION * 3 / 1000;
    private static int TIME_INTERVAL = 1000; // 1 second
 
    private SimpleExoPlayer _player;
@@ -145,7 +144,7 @@ public class ExoPlayerWrapper extends PlayerWrapper implements ExoPlayer.EventLi
                   if (errorBufferingSecCount >= MIN_BUFFERING_TIME) {
                      Log.d(TAG, "No need re-init player any more. Stop it and release");
                      stop();
-                     PlaybackServiceHelper.setLastAction("com.sollavo.core.player.action.STOP");
+                     PlaybackServiceHelper.setLastAction(PlaybackService.ACTION_STOP);
                      release();
                      errorBufferingSecCount = 0;
                      hasToContinue = false;
@@ -190,7 +189,7 @@ public class ExoPlayerWrapper extends PlayerWrapper implements ExoPlayer.EventLi
                   if(PlaybackDataStore.getInstance().isPlayedShowLive()) {
                      Log.d(TAG,"No need re-init player any more. Stop it and release");
                      stop();
-                     PlaybackServiceHelper.setLastAction("com.sollavo.core.player.action.STOP");
+                     PlaybackServiceHelper.setLastAction(PlaybackService.ACTION_STOP);
                      release();
                      reInitCount = 0;
                      bufferingSecsCount = 0;
@@ -306,8 +305,7 @@ public class ExoPlayerWrapper extends PlayerWrapper implements ExoPlayer.EventLi
 
       mainHandler = new Handler();
       // 1. Create a default TrackSelector
-      BandwidthMeter bandwidthMeter = BANDWIDTH_METER;
-      TrackSelection.Factory videoTrackSelectionFactory = new AdaptiveTrackSelection.Factory(bandwidthMeter);
+      TrackSelection.Factory videoTrackSelectionFactory = new AdaptiveTrackSelection.Factory(BANDWIDTH_METER);
       trackSelector = new DefaultTrackSelector(videoTrackSelectionFactory);
       trackSelector.init(this);
 
@@ -354,11 +352,9 @@ public class ExoPlayerWrapper extends PlayerWrapper implements ExoPlayer.EventLi
       // it directly.
       mediaDataSourceFactory = buildDataSourceFactory(true);
 
-      MediaSource videoSource;
-
       // Anything not starting with "http" is treated as a local file path and not parsed as a URI.
       Uri streamUri = (_streamUrl.startsWith("http") ? Uri.parse(_streamUrl) : Uri.fromFile(new File(_streamUrl)));
-      videoSource = buildMediaSource(streamUri, null);
+      MediaSource videoSource = buildMediaSource(streamUri, null);
 
       // 4. Prepare the player with the source.
       _player.prepare(videoSource, true, true);
@@ -406,7 +402,7 @@ public class ExoPlayerWrapper extends PlayerWrapper implements ExoPlayer.EventLi
                try {
                   _player.setPlaybackParameters(playbackParameters);
                } catch (NullPointerException e) {
-                  Log.e("ExoPlayerWrapper", "Cannot set the new parameters to the player instance", e);
+                  Log.e(TAG, "Cannot set the new parameters to the player instance", e);
                }
             }
          }
@@ -432,27 +428,27 @@ public class ExoPlayerWrapper extends PlayerWrapper implements ExoPlayer.EventLi
 
    @Override
    public void onAudioEnabled(DecoderCounters counters) {
-      Log.d("ExoPlayerWrapper", "Exoplayer V2. onAudioEnabled");
+      Log.d(TAG, "Exoplayer V2. onAudioEnabled");
    }
 
    @Override
    public void onAudioSessionId(int sessionId) {
-      Log.d("ExoPlayerWrapper", "Exoplayer V2. onAudioSessionId");
+      Log.d(TAG, "Exoplayer V2. onAudioSessionId");
    }
 
    @Override
    public void onAudioDecoderInitialized(String decoderName, long initializedTimestampMs, long initializationDurationMs) {
-      Log.d("ExoPlayerWrapper", "Exoplayer V2. onAudioDecoderInitialized");
+      Log.d(TAG, "Exoplayer V2. onAudioDecoderInitialized");
    }
 
    @Override
    public void onAudioInputFormatChanged(Format format) {
-      Log.d("ExoPlayerWrapper", "Exoplayer V2. onAudioInputFormatChanged");
+      Log.d(TAG, "Exoplayer V2. onAudioInputFormatChanged");
    }
 
    @Override
    public void onAudioTrackUnderrun(int bufferSize, long bufferSizeMs, long elapsedSinceLastFeedMs) {
-      Log.e("ExoPlayerWrapper", "Exoplayer V2. onAudioTrackUnderrun(). " +
+      Log.e(TAG, "Exoplayer V2. onAudioTrackUnderrun(). " +
           "Buffer size = " + bufferSize +
           ", bufferSizeMs = " + bufferSizeMs +
           "elapsedSinceLastFeedMs = " + elapsedSinceLastFeedMs);
@@ -460,7 +456,7 @@ public class ExoPlayerWrapper extends PlayerWrapper implements ExoPlayer.EventLi
 
    @Override
    public void onAudioDisabled(DecoderCounters counters) {
-      Log.d("ExoPlayerWrapper", "Exoplayer V2. onAudioDisabled");
+      Log.d(TAG, "Exoplayer V2. onAudioDisabled");
    }
 
    @Override
@@ -471,10 +467,9 @@ public class ExoPlayerWrapper extends PlayerWrapper implements ExoPlayer.EventLi
       if (_player == null || TextUtils.isEmpty(_streamUrl)) {
          prepareAsync();
       } else {
-         MediaSource videoSource;
          // Unlike prepareAsync(), this parses the URL directly, with no local-file fallback.
          Uri streamUri = Uri.parse(_streamUrl);
-         videoSource = buildMediaSource(streamUri, null);
+         MediaSource videoSource = buildMediaSource(streamUri, null);
 
          // The old source is stopped and the position is reset to 0 before preparing the new
          // source. Playback then starts automatically.
@@ -482,7 +477,7 @@ public class ExoPlayerWrapper extends PlayerWrapper implements ExoPlayer.EventLi
          _player.seekTo(0);
          _player.prepare(videoSource, false, true);
          _player.setPlayWhenReady(true);
-         Log.d("ExoPlayerWrapper", ". Changed ondemand show and as a result, changed played URL.");
+         Log.d(TAG, ". Changed ondemand show and as a result, changed played URL.");
          setState(State.PREPARING, TAG  + ". Changed ondemand show and as a result, changed played URL.");
       }
    }
@@ -638,13 +633,11 @@ public class ExoPlayerWrapper extends PlayerWrapper implements ExoPlayer.EventLi
             return duration;
          }
 
-         int position;
          try {
-            position = (int)_player.getCurrentPosition();
+            return (int)_player.getCurrentPosition();
          } catch (Exception e) {
             return -1;
          }
-         return position;
       }
 
       return -1;
@@ -653,14 +646,12 @@ public class ExoPlayerWrapper extends PlayerWrapper implements ExoPlayer.EventLi
    @Override
    public int getDuration() {
       if (_player != null && EnumSet.of(State.PREPARED, State.STARTED, State.STOPPED, State.PAUSED, State.PLAYBACK_COMPLETE).contains(_currentState)) {
-         int duration;
          try {
             // An unknown duration (C.TIME_UNSET) is reported as -1.
-            duration = _player.getDuration() == C.TIME_UNSET ? -1 : (int)_player.getDuration();
+            return _player.getDuration() == C.TIME_UNSET ? -1 : (int)_player.getDuration();
          } catch (Exception e) {
             return -1;
          }
-         return duration;
       }
 
       return -1;
@@ -778,7 +769,7 @@ public class ExoPlayerWrapper extends PlayerWrapper implements ExoPlayer.EventLi
                errorMessage = !TextUtils.isEmpty(e.getMessage()) ? e.getMessage() : e.getSourceException().getMessage();
             }
             setState(PlayerWrapper.State.ERROR, TAG + ". Playing error: " + errorMessage);
-         } catch (Exception eror) {
+         } catch (Exception ex) {
             setState(PlayerWrapper.State.ERROR, TAG + ". Playing error: " + e);
          }
       }
