@@ -65,8 +65,7 @@ public class VideosListAdapter extends RecyclerView.Adapter<VideosListAdapter.Vi
     }
 
     public View getView() {
-        VideoCellView videoCellView = new VideoCellView(_context);
-        return videoCellView;
+        return new VideoCellView(_context);
     }
 
     /**
@@ -130,15 +129,15 @@ public class VideosListAdapter extends RecyclerView.Adapter<VideosListAdapter.Vi
         }
 
         void onBind(int position) {
-            PostModel o = _sortedVideos.get(position);
+            PostModel post = _sortedVideos.get(position);
             this.position = position;
 
-            if (o.getShow() != null) {
-                ((VideoCellView) itemView).showListenedProgress(true, o.getShow());
+            if (post.getShow() != null) {
+                ((VideoCellView) itemView).showListenedProgress(true, post.getShow());
             } else {
                 Log.d(TAG, "This is a video post. Cannot display played progress");
             }
-            ((VideoCellView) itemView).configure(o);
+            ((VideoCellView) itemView).configure(post);
         }
     }
 

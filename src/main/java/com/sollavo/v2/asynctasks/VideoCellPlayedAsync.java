@@ -26,13 +26,13 @@ public class VideoCellPlayedAsync extends AsyncTask<String, Void, Integer> {
     }
 
     @Override
-    protected Integer doInBackground(String... lUrl) {
+    protected Integer doInBackground(String... urls) {
         int duration = 0;
         MediaPlayer mp = new MediaPlayer();
         try {
             // The MediaPlayer is released whether or not the length was read. Errors other than
             // IOException, such as IllegalStateException, are not caught.
-            mp.setDataSource(listener.getExternalContext(), Uri.parse(lUrl[0]));
+            mp.setDataSource(listener.getExternalContext(), Uri.parse(urls[0]));
             mp.prepare();
             duration = mp.getDuration();
         } catch (IOException e) {
@@ -40,19 +40,19 @@ public class VideoCellPlayedAsync extends AsyncTask<String, Void, Integer> {
         } finally {
             mp.release();
         }
-        return Integer.valueOf(duration);
+        return duration;
     }
 
     @Override
-    protected void onPostExecute(Integer aLong) {
-        super.onPostExecute(aLong);
+    protected void onPostExecute(Integer duration) {
+        super.onPostExecute(duration);
 
         // A length of 0 means the length could not be read. A played position of 0 also hides the
         // bar unless the show is marked finished.
-        if (aLong.intValue() > 0 && position > 0) {
+        if (duration > 0 && position > 0) {
             // Position and duration are both in milliseconds. For example, 30000 of 120000 gives
             // 25.0, and 1000 of 3000 rounds to 33.33.
-            float calculatedProgress = position * 100.0F / aLong.intValue();
+            float calculatedProgress = position * 100.0F / duration;
             float roundedData = roundTo(calculatedProgress, 2);
             listener.setCalculatedProgress(roundedData);
             listener.setProgressVisibility(View.VISIBLE);

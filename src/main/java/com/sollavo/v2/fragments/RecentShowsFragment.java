@@ -293,8 +293,7 @@ public class RecentShowsFragment extends BaseFragment {
         }
 
         public View getView() {
-            VideoCellView videoCellView = new VideoCellView(_context);
-            return videoCellView;
+            return new VideoCellView(_context);
         }
 
         /**
@@ -372,12 +371,12 @@ public class RecentShowsFragment extends BaseFragment {
             }
 
             public void onBind(int position) {
-                PostModel o = _sortedVideos.get(position);
+                PostModel post = _sortedVideos.get(position);
                 this.position = position;
-                if (o.getShow() != null) {
-                    ((VideoCellView) itemView).showListenedProgress(true, o.getShow());
+                if (post.getShow() != null) {
+                    ((VideoCellView) itemView).showListenedProgress(true, post.getShow());
                 }
-                ((VideoCellView) itemView).configure(o);
+                ((VideoCellView) itemView).configure(post);
             }
         }
 

@@ -29,8 +29,7 @@ public class RatingPresenter implements DialogInterface.OnCancelListener, Dialog
                 .setNeutralButton(ratingModel.getLaterButtonTitle(), this)
                 .setOnCancelListener(this);
         // The dialog is only built here; the caller shows it.
-        AlertDialog alertDialog = builder.create();
-        return alertDialog;
+        return builder.create();
     }
 
     @Override
