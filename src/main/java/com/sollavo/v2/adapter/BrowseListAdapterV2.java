@@ -232,11 +232,11 @@ public class BrowseListAdapterV2 extends RecyclerViewAdapterBase {
          */
         public void onBind(int position) {
             currentModel = browsedModels.get(position);
-            caption = (TextView) view.findViewById(R.id.browseTextView);
+            caption = view.findViewById(R.id.browseTextView);
             boolean isRtlLocale = LocaleUtils.getInstance().isRtlLocale();
             int rtlDirection = isRtlLocale ? Gravity.RIGHT : Gravity.LEFT;
             caption.setGravity(rtlDirection | Gravity.CENTER_VERTICAL);
-            logo = (SimpleDraweeView) view.findViewById(R.id.browseImageView);
+            logo = view.findViewById(R.id.browseImageView);
             ourAppImage = view.findViewById(R.id.our_app_checker);
             // Every row layout used here must contain horizontalStationsList. setLayoutManager is
             // called on it with no null check.
@@ -283,7 +283,7 @@ public class BrowseListAdapterV2 extends RecyclerViewAdapterBase {
                 }
 
                 // Getting childrenCount
-                childrenCount = (TextView) view.findViewById(R.id.children_count);
+                childrenCount = view.findViewById(R.id.children_count);
                 if (listItem.getChildrenCount() != null) {
                     childrenCount.setText(listItem.getChildrenCount());
                     childrenCount.setVisibility(View.VISIBLE);

@@ -60,7 +60,7 @@ public class RecentShowsFragment extends BaseFragment {
 
     @Override
     public void setupCreatedView(View createdView, Bundle savedInstanceState) {
-        viewPager = (ViewPager) createdView.findViewById(R.id.pager);
+        viewPager = createdView.findViewById(R.id.pager);
         mPagerAdapter = new MyPagerAdapter(viewPager);
         viewPager.setAdapter(mPagerAdapter);
         mProgressBar = createdView.findViewById(R.id.loadingProgressBar);
@@ -178,12 +178,12 @@ public class RecentShowsFragment extends BaseFragment {
 
         private void addList(ViewPager viewPager, int position, String label, RecyclerView.Adapter<TimedVideosListAdapter.TimedVideosHolder> listAdapter) {
             View view = LayoutInflater.from(viewPager.getContext()).inflate(R.layout.favorites_list, viewPager, false);
-            listView = (RecyclerView) view.findViewById(R.id.listView);
+            listView = view.findViewById(R.id.listView);
             listView.setLayoutManager(new LinearLayoutManager(viewPager.getContext()));
             listView.setAdapter(listAdapter);
             ((SwipeRefreshLayout) view.findViewById(R.id.swipeRefresh)).setOnRefreshListener(this);
 
-            TextView emptyView = (TextView) view.findViewById(R.id.emptyView);
+            TextView emptyView = view.findViewById(R.id.emptyView);
             emptyView.setText(LocaleUtils.getInstance().getString(R.string.recent_shows_not_found));
             adapter = listAdapter;
             items[position] = new Item(view, (Updatable) listAdapter, label);

@@ -90,8 +90,8 @@ public class VideosFragment extends BaseFragment {
 
     @Override
     public void setupCreatedView(View createdView, Bundle savedInstanceState) {
-        resultTitle = (TextView) createdView.findViewById(R.id.resultTitle);
-        listView = (RecyclerView) createdView.findViewById(R.id.listView);
+        resultTitle = createdView.findViewById(R.id.resultTitle);
+        listView = createdView.findViewById(R.id.listView);
         listView.setLayoutManager(new LinearLayoutManager(getContext()));
         adapter = new VideosListAdapter(getContext(), listener);
         listView.setAdapter(adapter);

@@ -22,9 +22,9 @@ public class FeedCardView extends CardView {
     public FeedCardView(Context context) {
         super(context);
         inflate(context, R.layout.feed_card, this);
-        heroView = (HeroView) findViewById(R.id.feed_hero);
-        title = (TextView) findViewById(R.id.feed_title);
-        summary = (TextView) findViewById(R.id.feed_summary);
+        heroView = findViewById(R.id.feed_hero);
+        title = findViewById(R.id.feed_title);
+        summary = findViewById(R.id.feed_summary);
     }
 
     public HeroView getHeroView() {
@@ -47,7 +47,7 @@ public class FeedCardView extends CardView {
         }
 
         public SimpleDraweeView getPlaylistImage() {
-            return (SimpleDraweeView) findViewById(R.id.playlist_image);
+            return findViewById(R.id.playlist_image);
         }
 
         /**

@@ -27,9 +27,9 @@ public class VideoCellView extends LinearLayout implements VideoCellPlayedAsync.
         setPadding(16, 16, 16, 16);
         setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         inflate(context, R.layout.video_cell, this);
-        title = (TextView) findViewById(R.id.cellTitle);
-        summary = (TextView) findViewById(R.id.cellSummary);
-        progress = (ProgressBar) findViewById(R.id.cellProgress);
+        title = findViewById(R.id.cellTitle);
+        summary = findViewById(R.id.cellSummary);
+        progress = findViewById(R.id.cellProgress);
     }
 
     public void configure(PostModel post) {
