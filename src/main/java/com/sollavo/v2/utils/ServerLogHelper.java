@@ -92,7 +92,6 @@ public class ServerLogHelper implements Runnable {
      * Filled by sendLog worker threads and drained by the scheduled loop, both holding its lock.
      */
     private volatile ArrayList<JSONObject> delayedLogs;
-    private JSONObject connectionParams;
     private static ServerLogHelper instance;
     private Context context;
     private boolean isAvailable = false;
@@ -108,7 +107,6 @@ public class ServerLogHelper implements Runnable {
 
         if (isAvailable) {
             this.context = context;
-            connectionParams = new JSONObject();
             delayedLogs = new ArrayList<>();
             handler = Executors.newScheduledThreadPool(1);
             start();
@@ -161,16 +159,6 @@ public class ServerLogHelper implements Runnable {
             }
         }
         return this;
-    }
-
-    private synchronized void putConnectionParam(JSONObject connectionParams, String key, Object value) {
-        if (isAvailable) {
-            try {
-                connectionParams.put(key, value);
-            } catch (Exception e) {
-                Log.e("ServerLogHelper", "Cant put the connection argument. ERROR: " + e);
-            }
-        }
     }
 
     /**
@@ -269,11 +257,11 @@ public class ServerLogHelper implements Runnable {
         // Each call fills its own object, so concurrent senders do not share one.
         JSONObject connectionParams = new JSONObject();
         if (isAvailable) {
-            putConnectionParam(connectionParams, CONNECTION_TYPE_KEY, ConnectionListener.getInstatnce().getNetworkType(context));
-            putConnectionParam(connectionParams, CONNECTION_LEVEL_KEY, ConnectionListener.getInstatnce().getNetworkSignal());
-            putConnectionParam(connectionParams, IS_CONNECTED_KEY, ConnectionListener.getInstatnce().checkConnection());
+            put(connectionParams, CONNECTION_TYPE_KEY, ConnectionListener.getInstatnce().getNetworkType(context));
+            put(connectionParams, CONNECTION_LEVEL_KEY, ConnectionListener.getInstatnce().getNetworkSignal());
+            put(connectionParams, IS_CONNECTED_KEY, ConnectionListener.getInstatnce().checkConnection());
             // This network probe is why getConnectionIfo must stay off the main thread.
-            putConnectionParam(connectionParams, IS_INTERNET_EXISTS, checkInternetExists());
+            put(connectionParams, IS_INTERNET_EXISTS, checkInternetExists());
         }
         return connectionParams;
     }
