@@ -648,7 +648,8 @@ public class ExoPlayerWrapper extends PlayerWrapper implements ExoPlayer.EventLi
       if (_player != null && EnumSet.of(State.PREPARED, State.STARTED, State.STOPPED, State.PAUSED, State.PLAYBACK_COMPLETE).contains(_currentState)) {
          try {
             // An unknown duration (C.TIME_UNSET) is reported as -1.
-            return _player.getDuration() == C.TIME_UNSET ? -1 : (int)_player.getDuration();
+            long duration = _player.getDuration();
+            return duration == C.TIME_UNSET ? -1 : (int)duration;
          } catch (Exception e) {
             return -1;
          }
